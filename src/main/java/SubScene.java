@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class SubScene {
     private static final int ON_MAP = 0, IN_BAG = 1, FITTED = 2;
     private static final int CARRIAGE = 2, STEP = 4, BAR_HEIGHT = 40;
+    private static final int SLOT_WIDTH = 44, SLOT_HEIGHT = 32;
     /**
      * The hotspots of map 4 (x, y, w, h): the two items, then the carriage.
      */
@@ -61,7 +62,8 @@ public class SubScene {
                 message = "拾到了" + names[i];
                 return;
             }
-            if (itemState[i] == IN_BAG && canvas.isInRect(cursorX, cursorY, slotX(i), slotY, 44, 32)) {
+            if (itemState[i] == IN_BAG
+                    && canvas.isInRect(cursorX, cursorY, slotX(i), slotY, SLOT_WIDTH, SLOT_HEIGHT)) {
                 selected = i;
                 message = "选中了" + names[i];
                 return;
@@ -105,7 +107,7 @@ public class SubScene {
         g.fillRect(0, screenHeight - BAR_HEIGHT, screenWidth, BAR_HEIGHT);
         for (int i = 0; i < itemState.length; i++) {
             g.setColor(i == selected ? 16776960 : 8421504);
-            g.drawRect(slotX(i), slotY, 44, 32);
+            g.drawRect(slotX(i), slotY, SLOT_WIDTH, SLOT_HEIGHT);
             if (itemState[i] == IN_BAG) {
                 UiUtil.drawText(g, names[i], slotX(i) + 4, slotY + 8, 0, 16777215, 0);
             }
