@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
@@ -11,6 +14,8 @@ public class PauseTest {
         Phone.midlet.pauseApp();
         assertTrue(GameCanvas.paused);
         assertTrue(Phone.painted().indexOf("按5键继续") >= 0);
+        Phone.midlet.startApp();
+        assertSame(Phone.canvas, Display.getDisplay(Phone.midlet).getCurrent());
         Phone.press(Phone.DOWN);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(0, Phone.get(Phone.canvas, "selectedIndex"));

@@ -15,6 +15,12 @@ public class PlayThroughTest {
         spots = (int[][]) Phone.field(SubScene.class, "spots");
         act(GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2);
         assertItems(0, 0, -1);
+        Phone.canvas.keyPressed(Phone.UP);
+        for (int i = 0; i < 45; i++) {
+            Phone.frame();
+        }
+        Phone.canvas.keyReleased(Phone.UP);
+        assertEquals(0, Phone.get(scene, "cursorY"));
         onSpot(2);
         assertItems(0, 0, -1);
         onSpot(0);
