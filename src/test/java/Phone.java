@@ -18,12 +18,13 @@ class Phone {
     static Mzmid midlet;
     static GameCanvas canvas;
 
-    /** Starts the game, unless this JVM has started it already, and waits until Mzmid shows its GameCanvas. */
+    /** Starts the game, once a JVM, and waits for Mzmid to show its GameCanvas. */
     static void start() throws Exception {
         if (canvas != null) {
             return;
         }
-        Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320", "Mzmid" });
+        Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "320",
+                "Mzmid" });
         for (int i = 0; i < 200 && canvas == null; i++) {
             Thread.sleep(50);
             MIDlet m = MIDletBridge.getCurrentMIDlet();
@@ -35,7 +36,7 @@ class Phone {
         frame();
     }
 
-    /** Starts the game, answers the music question with the right soft key (off) and presses a key. */
+    /** Starts the game, answers the music question with the right soft key and presses a key. */
     static void toLevelSelect() throws Exception {
         start();
         press(RIGHT_SOFT);
@@ -67,7 +68,7 @@ class Phone {
         frame();
     }
 
-    /** Waits until the MIDlet is gone, as the host shows its launcher when a MIDlet is destroyed. */
+    /** Waits until the MIDlet is gone: the host shows its launcher when a MIDlet is destroyed. */
     static boolean closed() throws InterruptedException {
         for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
             Thread.sleep(50);
@@ -94,7 +95,7 @@ class Phone {
 
     /** Moves the level select's cursor to the entry and picks it. */
     static void pick(int entry) throws Exception {
-        while (get(canvas, "selectedIndex") != entry) {
+        for (int i = 0; i < 5 && get(canvas, "selectedIndex") != entry; i++) {
             press(DOWN);
         }
         press(GameCanvas.KEY_NUM5);
