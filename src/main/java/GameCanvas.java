@@ -723,8 +723,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Music is stopped before destroyApp, and any exception from the platform request or
-     * destroyApp is ignored.
+     * Music is stopped before destroyApp. If the platform cannot serve the request, the MIDlet
+     * is destroyed all the same; any exception from destroyApp is ignored.
      */
     public void exitApp(boolean shouldExit) {
         try {
@@ -733,7 +733,10 @@ public class GameCanvas extends Canvas implements Runnable {
                     soundOn = false;
                     stopMusic();
                 }
-                this.midlet.platformRequest("http://games.example/go/more");
+                try {
+                    this.midlet.platformRequest("http://games.example/go/more");
+                } catch (Exception e) {
+                }
                 this.midlet.destroyApp(false);
             } else {
                 if (soundOn) {
