@@ -19,16 +19,14 @@ public class GameCanvas extends Canvas implements Runnable {
     public static boolean inputLocked = false;
     public static Font font;
     /**
-     * These values are matched in both paint and updateState. STATE_STORY_END has no paint case,
-     * and STATE_INFO and STATE_CONTROLS show the sound toggle and the text page, which their names
-     * do not suggest.
+     * These values are matched in both paint and updateState. STATE_STORY_END has no paint case.
      */
     private static final byte STATE_MAIN_MENU = 0, STATE_MUSIC_CONFIRM = 1, STATE_PRESS_ANY_KEY = 2,
-            STATE_LEVEL_SELECT = 3, STATE_EXIT_CONFIRM = 4, STATE_INFO = 5, STATE_CONTROLS = 6,
+            STATE_LEVEL_SELECT = 3, STATE_EXIT_CONFIRM = 4, STATE_SOUND = 5, STATE_HELP = 6,
             STATE_STORY_TEXT = 7;
-    public static final byte STATE_OPTIONS = 8;
+    public static final byte STATE_CLOSING_STORY = 8;
     private static final byte STATE_STORY_END = 10,
-            STATE_GAME = 11, STATE_SUB_GAME = 12, STATE_MENU = 15, STATE_SETTINGS = 16,
+            STATE_GAME = 11, STATE_SUB_GAME = 12, STATE_MENU = 15, STATE_GAME_HELP = 16,
             STATE_SOUND_SETTING = 18, STATE_RETURN_CONFIRM = 17;
     /**
      * Both start at -1, and the constructor replaces state at once. subState only gains meaning
@@ -252,16 +250,16 @@ public class GameCanvas extends Canvas implements Runnable {
             case STATE_EXIT_CONFIRM:
                 drawExitScreen(graphics);
                 break;
-            case STATE_INFO:
+            case STATE_SOUND:
                 drawOptionsScreen(graphics, this.mainImage);
                 break;
-            case STATE_CONTROLS:
+            case STATE_HELP:
                 drawInfoPage(graphics, 30, 10, this.mainImage);
                 break;
             case STATE_STORY_TEXT:
                 drawStoryText(graphics, true);
                 break;
-            case STATE_OPTIONS:
+            case STATE_CLOSING_STORY:
                 drawStoryText(graphics, false);
                 break;
             case STATE_GAME:
@@ -285,7 +283,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The flag picks which story text is used and whether the skip label is shown. true is the
-     * opening story, which can be skipped. false is the text shown in STATE_OPTIONS, which cannot.
+     * opening story, which can be skipped. false is the closing story, which cannot.
      */
     private void drawStoryText(Graphics g, boolean escapeEnabled) {
         String result = "";
@@ -351,7 +349,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(this.levelImages[1], (screenWidth - 115) / 2 - 45,
                         (screenHeight - items.length * 50) / 2 - 8 + this.menuIndex * 50, 0);
                 break;
-            case STATE_SETTINGS:
+            case STATE_GAME_HELP:
                 this.drawInfoPage(graphics, 30, 10, this.levelImages[2]);
                 break;
             case STATE_RETURN_CONFIRM:
@@ -465,12 +463,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.levelImages[1] = (UiUtil.loadImage("drawable/zi1"));
                 this.levelImages[2] = (UiUtil.loadImage("drawable/logo"));
                 break;
-            case STATE_INFO:
+            case STATE_SOUND:
                 this.levelImages = null;
                 this.mainImage = null;
                 this.mainImage = (UiUtil.loadImage("drawable/logo"));
                 break;
-            case STATE_CONTROLS:
+            case STATE_HELP:
                 this.levelImages = null;
                 this.mainImage = null;
                 this.mainImage = (UiUtil.loadImage("drawable/logo"));
@@ -490,7 +488,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.mainImage = null;
                 this.levelImages = null;
                 break;
-            case STATE_OPTIONS:
+            case STATE_CLOSING_STORY:
                 if (this.subScene != null) {
                     this.subScene.dispose();
                     this.subScene = null;
@@ -548,7 +546,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.setState(STATE_STORY_TEXT);
                     break;
                 case 1:
-                    this.setState(STATE_INFO);
+                    this.setState(STATE_SOUND);
                     break;
                 case 2:
                     // Entry 2 calls exitApp(true), which issues the platform request and then
@@ -556,7 +554,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.exitApp(true);
                     break;
                 case 3:
-                    this.setState(STATE_CONTROLS);
+                    this.setState(STATE_HELP);
                     break;
                 case 4:
                     this.setState(STATE_EXIT_CONFIRM);
@@ -663,10 +661,10 @@ public class GameCanvas extends Canvas implements Runnable {
             case STATE_EXIT_CONFIRM:
                 this.updateExitPrompt();
                 break;
-            case STATE_INFO:
+            case STATE_SOUND:
                 this.updateSoundToggle();
                 break;
-            case STATE_CONTROLS:
+            case STATE_HELP:
                 this.updateInfoScroll();
                 break;
             case STATE_STORY_TEXT:
@@ -680,7 +678,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 // enters STATE_GAME.
                 this.startGame();
                 break;
-            case STATE_OPTIONS:
+            case STATE_CLOSING_STORY:
                 this.updateStoryEnd();
                 break;
         }
@@ -781,7 +779,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case STATE_MENU:// 15
                 this.updateSaveMenu();
                 break;
-            case STATE_SETTINGS:// 16
+            case STATE_GAME_HELP:// 16
                 if (keyUp) {
                     resetKeys();
                     if (this.scrollOffset > 0) {
@@ -855,7 +853,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.setSubState(STATE_SOUND_SETTING);
                     break;
                 case 2:
-                    this.setSubState(STATE_SETTINGS);
+                    this.setSubState(STATE_GAME_HELP);
                     break;
                 case 3:
                     this.setSubState(STATE_RETURN_CONFIRM);

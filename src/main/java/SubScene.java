@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The chapter played on map 4, the deserted manor of the opening story. The hand cursor finds a
  * wheel and the reins, and both go onto the carriage, wheel first. When the carriage is ready the
- * chapter ends in GameCanvas.STATE_OPTIONS, the closing story.
+ * chapter ends in GameCanvas.STATE_CLOSING_STORY.
  */
 public class SubScene {
     private static final int ON_MAP = 0, IN_BAG = 1, FITTED = 2;
@@ -83,7 +83,7 @@ public class SubScene {
             selected = -1;
             fitted++;
             if (fitted == itemState.length) {
-                canvas.setState(GameCanvas.STATE_OPTIONS);
+                canvas.setState(GameCanvas.STATE_CLOSING_STORY);
             }
         }
     }

@@ -39,7 +39,7 @@ public class GameMenuTest {
 
         Phone.press(Phone.DOWN);
         Phone.press(GameCanvas.KEY_NUM5);
-        assertEquals(Phone.named("STATE_SETTINGS"), Phone.get(Phone.canvas, "subState"));
+        assertEquals(Phone.named("STATE_GAME_HELP"), Phone.get(Phone.canvas, "subState"));
         assertTrue(Phone.painted().indexOf("[操作说明]") >= 0);
         Phone.press(Phone.RIGHT_SOFT);
 

@@ -8,7 +8,7 @@ public class HelpPageTest {
     public void scrollsAsFarAsTheTextGoes() throws Exception {
         Phone.toLevelSelect();
         Phone.pick(3);
-        assertEquals(Phone.named("STATE_CONTROLS"), Phone.state());
+        assertEquals(Phone.named("STATE_HELP"), Phone.state());
         String page = Phone.painted();
         assertTrue(page.indexOf("[应用名称]") >= 0);
         assertTrue(page.indexOf("support@mail.example") < 0);

@@ -12,7 +12,7 @@ public class MusicTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(GameCanvas.KEY_NUM0);
         Phone.pick(1);
-        assertEquals(Phone.named("STATE_INFO"), Phone.state());
+        assertEquals(Phone.named("STATE_SOUND"), Phone.state());
         assertTrue(Phone.painted().indexOf("音乐：<开>") >= 0);
         Player on = (Player) Phone.field(GameCanvas.class, "player");
         assertEquals(Player.STARTED, on.getState());

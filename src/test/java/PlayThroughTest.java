@@ -36,10 +36,10 @@ public class PlayThroughTest {
         assertItems(2, 1, -1);
         onSlot(1);
         onSpot(2);
-        assertEquals(Phone.named("STATE_OPTIONS"), Phone.state());
+        assertEquals(Phone.named("STATE_CLOSING_STORY"), Phone.state());
         assertNull(Phone.canvas.subScene);
         assertTrue(Phone.painted().indexOf("好在我有了这辆马车。") >= 0);
-        for (int i = 0; i < 400 && Phone.state() == Phone.named("STATE_OPTIONS"); i++) {
+        for (int i = 0; i < 400 && Phone.state() == Phone.named("STATE_CLOSING_STORY"); i++) {
             Phone.frame();
         }
         assertEquals(Phone.named("STATE_LEVEL_SELECT"), Phone.state());
