@@ -152,7 +152,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 / 2 - 8 + 50 * selectedIndex, 0);
     }
 
-    private void drawOptionsScreen(Graphics renderer, Image image) {
+    private void drawSoundScreen(Graphics renderer, Image image) {
         renderer.setColor(0);
         renderer.fillRect(0, 0, screenWidth, screenHeight);
         renderer.drawImage(image, (screenWidth - image.getWidth()) / 2,
@@ -251,7 +251,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawExitScreen(graphics);
                 break;
             case STATE_SOUND:
-                drawOptionsScreen(graphics, this.mainImage);
+                drawSoundScreen(graphics, this.mainImage);
                 break;
             case STATE_HELP:
                 drawInfoPage(graphics, 30, 10, this.mainImage);
@@ -366,7 +366,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         - font.getHeight() - 4, 0, 16777215, 0);
                 break;
             case STATE_SOUND_SETTING:
-                this.drawOptionsScreen(graphics, this.levelImages[2]);
+                this.drawSoundScreen(graphics, this.levelImages[2]);
         }
     }
 
@@ -523,7 +523,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateMenuSelection() {
+    private void updateLevelSelect() {
         if (keyUp) {
             resetKeys();
             this.selectedIndex--;
@@ -594,9 +594,6 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateEmpty() {
-    }
-
     private void startGame() {
         // Play always starts on map 4, and subScene must exist before setState(STATE_GAME) paints
         // it.
@@ -625,7 +622,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateIntro() {
+    private void updateMusicConfirm() {
         if (okPressed) {
             okPressed = false;
             soundOn = true;
@@ -647,7 +644,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.updateMainMenu();
                 break;
             case STATE_MUSIC_CONFIRM:
-                this.updateIntro();
+                this.updateMusicConfirm();
                 break;
             case STATE_PRESS_ANY_KEY:
                 if (anyKeyPressed) {
@@ -656,7 +653,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case STATE_LEVEL_SELECT:
-                this.updateMenuSelection();
+                this.updateLevelSelect();
                 break;
             case STATE_EXIT_CONFIRM:
                 this.updateExitPrompt();
@@ -679,7 +676,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.startGame();
                 break;
             case STATE_CLOSING_STORY:
-                this.updateStoryEnd();
+                this.updateClosingStory();
                 break;
         }
     }
@@ -747,7 +744,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateStoryEnd() {
+    private void updateClosingStory() {
         if (this.storyLines != null) {
             if (this.storyScroll < this.storyLines.length * (font.getHeight() + 2) + 4
                     * (font.getHeight() + 2)) {
@@ -773,13 +770,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private void updateSubState() {
         switch (this.subState) {
-            case STATE_SUB_GAME:// 12
+            case STATE_SUB_GAME:
                 this.updateSubScene();
                 break;
-            case STATE_MENU:// 15
-                this.updateSaveMenu();
+            case STATE_MENU:
+                this.updateGameMenu();
                 break;
-            case STATE_GAME_HELP:// 16
+            case STATE_GAME_HELP:
                 if (keyUp) {
                     resetKeys();
                     if (this.scrollOffset > 0) {
@@ -798,7 +795,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.setSubState(STATE_MENU);
                 }
                 break;
-            case STATE_RETURN_CONFIRM:// 17
+            case STATE_RETURN_CONFIRM:
                 // Returning to the main menu disposes the scene before setState, so
                 // STATE_LEVEL_SELECT never runs with a stale scene.
                 if (okPressed) {
@@ -814,7 +811,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     this.setSubState(STATE_MENU);
                 }
                 break;
-            case STATE_SOUND_SETTING:// 18
+            case STATE_SOUND_SETTING:
                 if ((keyLeft) || (keyRight)) {
                     resetKeys();
                     soundOn = !soundOn;
@@ -827,7 +824,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void updateSaveMenu() {
+    private void updateGameMenu() {
         if (keyUp) {
             resetKeys();
             this.menuIndex--;
