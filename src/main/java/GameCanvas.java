@@ -96,37 +96,37 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * paramInt1 and paramInt2 are passed to UiUtil.drawLines as the text origin. The wrapped text
+     * textX and textY are passed to UiUtil.drawLines as the text origin. The wrapped text
      * is built once, when textLines is null, and stays cached until setState or setSubState clears
      * it.
      */
-    private void drawInfoPage(Graphics renderer, int paramInt1, int paramInt2, Image image) {
+    private void drawInfoPage(Graphics renderer, int textX, int textY, Image image) {
         renderer.setColor(0, 0, 0);
         renderer.fillRect(0, 0, screenWidth, screenHeight);
         renderer.drawImage(image, (screenWidth - image.getWidth()) / 2,
                 (screenHeight - image.getHeight()) / 2, 0);
         if (this.textLines == null) {
             this.scrollOffset = 0;
-            String str1 = "";
-            str1 = str1 + "[应用名称]\n" + "盗梦谜踪\n";
-            str1 = str1 + "[版本号]\n" + "1.0.0\n";
-            str1 = str1 + "[内容简介]\n";
-            str1 = str1 + "　　沉沉的睡去，梦境再次浮现……他是一代神捕洛长天，因破获了京师玉玺失窃案而名动神州，收获巨大荣誉的他同时也触动了江湖恶势力的利益。后来，江湖上出现了一个滥杀无辜的洛长天，据说是虚荣与傲慢将他侵蚀成了一个无恶不作的恶魔。当然，也只有洛长天自己知道，那个人不是他！找到他！为了世间的公正，也为了自己的清白！然而，梦醒之后呢……";
-            str1 = str1 + "\n[操作说明]\n";
-            str1 = str1 + "　　2、4、6、8键或导航键移动手型光标，5键或确认键拾取或使用物品，右软键调出系统菜单。\n";
-            str1 = str1 + "公司信息:\n";
-            str1 = str1 + "示例游戏工作室\n";
-            str1 = str1 + "客服电话\n";
-            str1 = str1 + "000-00000000\n";
-            str1 = str1 + "客服邮箱\n";
-            str1 = str1 + "support@mail.example\n";
+            String text = "";
+            text = text + "[应用名称]\n" + "盗梦谜踪\n";
+            text = text + "[版本号]\n" + "1.0.0\n";
+            text = text + "[内容简介]\n";
+            text = text + "　　沉沉的睡去，梦境再次浮现……他是一代神捕洛长天，因破获了京师玉玺失窃案而名动神州，收获巨大荣誉的他同时也触动了江湖恶势力的利益。后来，江湖上出现了一个滥杀无辜的洛长天，据说是虚荣与傲慢将他侵蚀成了一个无恶不作的恶魔。当然，也只有洛长天自己知道，那个人不是他！找到他！为了世间的公正，也为了自己的清白！然而，梦醒之后呢……";
+            text = text + "\n[操作说明]\n";
+            text = text + "　　2、4、6、8键或导航键移动手型光标，5键或确认键拾取或使用物品，右软键调出系统菜单。\n";
+            text = text + "公司信息:\n";
+            text = text + "示例游戏工作室\n";
+            text = text + "客服电话\n";
+            text = text + "000-00000000\n";
+            text = text + "客服邮箱\n";
+            text = text + "support@mail.example\n";
             // The text is wrapped 60 px narrower than the screen. The scroll limits in
             // updateInfoScroll depend on UiUtil.lineCount, which this wrap is expected to leave
             // set.
-            this.textLines = UiUtil.wrapText(str1, screenWidth - 60);
+            this.textLines = UiUtil.wrapText(text, screenWidth - 60);
         }
         renderer.setColor(0, 0, 0);
-        UiUtil.drawLines(renderer, this.textLines, paramInt1, paramInt2, this.scrollOffset, this.linesPerPage, font);
+        UiUtil.drawLines(renderer, this.textLines, textX, textY, this.scrollOffset, this.linesPerPage, font);
         UiUtil.drawText(renderer, "返回", screenWidth - font.stringWidth("返回"),
                 screenHeight - font.getHeight() - 4, 0, 16777215, 0);
         UiUtil.drawText(renderer, "上翻　　　下翻", (screenWidth - font.stringWidth("上翻　　　下翻")) / 2,
@@ -164,8 +164,8 @@ public class GameCanvas extends Canvas implements Runnable {
             UiUtil.drawText(renderer, "音乐：<关>", (screenWidth - font.stringWidth("音乐：<开>")) / 2,
                     (screenHeight - font.getHeight()) / 2 - 20, 0, 16777215, 0);
         }
-        String str1 = "<按左右键调整>";
-        UiUtil.drawText(renderer, str1, (screenWidth - font.stringWidth(str1)) / 2, (screenHeight - font
+        String hint = "<按左右键调整>";
+        UiUtil.drawText(renderer, hint, (screenWidth - font.stringWidth(hint)) / 2, (screenHeight - font
                 .getHeight()) / 2 + 20, 0, 16777215, 0);
         UiUtil.drawText(renderer, "返回", screenWidth - font.stringWidth("返回"), screenHeight - font
                 .getHeight() - 4, 0, 16777215, 0);
@@ -285,14 +285,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * The flag picks which story text is used and whether the skip label is shown. true is the
      * opening story, which can be skipped. false is the closing story, which cannot.
      */
-    private void drawStoryText(Graphics g, boolean escapeEnabled) {
+    private void drawStoryText(Graphics g, boolean opening) {
         String result = "";
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         try {
             if (this.storyLines == null) {
                 this.storyScroll = 0;
-                if (!escapeEnabled) {
+                if (!opening) {
                     result = "前方又出现了他的踪迹，\n";
                     result = result + "好在我有了这辆马车。\n";
                     result = result + "相信不久之后我就能找到他，\n";
@@ -316,7 +316,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // The text starts at the bottom of the screen and moves up by storyScroll pixels each
         // frame, which makes it a rising crawl.
         UiUtil.drawLines(g, this.storyLines, 30, screenHeight - this.storyScroll, 0, 40, font);
-        if (escapeEnabled) {
+        if (opening) {
             g.setColor(0);
             // A black band is filled behind the skip label so the rising text does not show
             // through it.
@@ -718,12 +718,13 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Music is stopped before destroyApp. If the platform cannot serve the request, the MIDlet
-     * is destroyed all the same; any exception from destroyApp is ignored.
+     * With moreGames, the more-games link is requested first. Music is stopped before destroyApp.
+     * If the platform cannot serve the request, the MIDlet is destroyed all the same; any
+     * exception from destroyApp is ignored.
      */
-    public void exitApp(boolean shouldExit) {
+    public void exitApp(boolean moreGames) {
         try {
-            if (shouldExit) {
+            if (moreGames) {
                 if (soundOn) {
                     soundOn = false;
                     stopMusic();
