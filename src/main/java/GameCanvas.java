@@ -195,11 +195,11 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         if (this.exitImage == null) {
-            this.exitImage = (UiUtil.loadImage("logo/exit"));
+            this.exitImage = UiUtil.loadImage("logo/exit");
         }
         if (this.outShown == false) {
             if (this.lastImage == null) {
-                this.lastImage = (UiUtil.loadImage("logo/last"));
+                this.lastImage = UiUtil.loadImage("logo/last");
             }
             graphics.drawImage(this.lastImage, (screenWidth - this.lastImage.getWidth()) / 2,
                     (screenHeight - this.lastImage.getHeight()) / 2, 0);
@@ -213,7 +213,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     screenHeight - 40 + 3, 0);
         } else {
             if (this.outImage == null) {
-                this.outImage = (UiUtil.loadImage("logo/out"));
+                this.outImage = UiUtil.loadImage("logo/out");
             }
             graphics.drawImage(this.outImage, (screenWidth - this.outImage.getWidth()) / 2,
                     (screenHeight - this.outImage.getHeight()) / 2, 0);
@@ -298,7 +298,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     result = result + "相信不久之后我就能找到他，\n";
                     result = result + "那时候等待他的只有一条路，\n";
                     result += "那就是\n";
-                    this.storyLines = (UiUtil.wrapText(result + "死……\n", screenWidth - 80));
+                    this.storyLines = UiUtil.wrapText(result + "死……\n", screenWidth - 80);
                 } else {
                     result = "我不知道，他在不在那里。\n";
                     result += "他的双手已经沾染了太多无辜之人的鲜血，\n";
@@ -306,8 +306,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     result += "我已经走了三天三夜，身上的清水即将告罄，\n";
                     result += "胯下的马匹也早已累倒在路边，但我不能够停下脚步！\n";
                     result += "那是什么？好像是一座荒废的庄院，\n";
-                    this.storyLines = (UiUtil.wrapText(
-                            result + "或许，我能找到些有用的东西......", screenWidth - 80));
+                    this.storyLines = UiUtil.wrapText(
+                            result + "或许，我能找到些有用的东西......", screenWidth - 80);
                 }
             }
         } catch (Exception ex) {
@@ -433,9 +433,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 this.levelImages = null;
                 this.levelImages = new Image[3];
-                this.levelImages[0] = (UiUtil.loadImage("drawable/zi2"));
-                this.levelImages[1] = (UiUtil.loadImage("drawable/zi1"));
-                this.levelImages[2] = (UiUtil.loadImage("drawable/logo"));
+                this.levelImages[0] = UiUtil.loadImage("drawable/zi2");
+                this.levelImages[1] = UiUtil.loadImage("drawable/zi1");
+                this.levelImages[2] = UiUtil.loadImage("drawable/logo");
                 break;
         }
         this.subState = newSubState;
@@ -459,30 +459,30 @@ public class GameCanvas extends Canvas implements Runnable {
                 this.mainImage = null;
                 this.levelImages = null;
                 this.levelImages = new Image[3];
-                this.levelImages[0] = (UiUtil.loadImage("drawable/zi0"));
-                this.levelImages[1] = (UiUtil.loadImage("drawable/zi1"));
-                this.levelImages[2] = (UiUtil.loadImage("drawable/logo"));
+                this.levelImages[0] = UiUtil.loadImage("drawable/zi0");
+                this.levelImages[1] = UiUtil.loadImage("drawable/zi1");
+                this.levelImages[2] = UiUtil.loadImage("drawable/logo");
                 break;
             case STATE_SOUND:
                 this.levelImages = null;
                 this.mainImage = null;
-                this.mainImage = (UiUtil.loadImage("drawable/logo"));
+                this.mainImage = UiUtil.loadImage("drawable/logo");
                 break;
             case STATE_HELP:
                 this.levelImages = null;
                 this.mainImage = null;
-                this.mainImage = (UiUtil.loadImage("drawable/logo"));
+                this.mainImage = UiUtil.loadImage("drawable/logo");
                 break;
             case STATE_GAME:
                 this.setSubState(STATE_SUB_GAME);
                 break;
             case STATE_PRESS_ANY_KEY:
                 this.mainImage = null;
-                this.mainImage = (UiUtil.loadImage("drawable/renyi"));
+                this.mainImage = UiUtil.loadImage("drawable/renyi");
                 break;
             case STATE_MUSIC_CONFIRM:
                 this.mainImage = null;
-                this.mainImage = (UiUtil.loadImage("drawable/logo"));
+                this.mainImage = UiUtil.loadImage("drawable/logo");
                 break;
             case STATE_STORY_END:
                 this.mainImage = null;
