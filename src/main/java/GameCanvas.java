@@ -269,8 +269,6 @@ public class GameCanvas extends Canvas implements Runnable {
         // The clip is reset after the screen is drawn so that the pause banner is never clipped by
         // a region a drawer left set.
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        graphics.setColor(255, 0, 0);
-        graphics.setColor(0, 0, 0);
         if (paused) {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, (screenHeight - font.getHeight()) / 2, screenWidth, font
